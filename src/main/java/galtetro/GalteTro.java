@@ -3,11 +3,15 @@ package galtetro;
 import java.applet.Applet;
 import java.awt.Button;
 import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Label;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 public class GalteTro extends Applet
 {
@@ -24,6 +28,27 @@ public class GalteTro extends Applet
     Label         versionLbl;
     String        puzzleFileName;
     MsgPanel      msgPanel = null; 
+
+//-------------------------------------------------------------------------
+// main(String[]) - Standalone start, playing the browser's part
+//-------------------------------------------------------------------------
+    public static void main(String[] args)
+    {
+      GalteTro applet = new GalteTro();
+      applet.isStandalone = true;
+      Frame frame = new Frame(applet.getAppletId());
+      frame.add(applet);
+      applet.init();
+      applet.start();
+      // The controls reach 77 pixels below the board and 165 pixels across.
+      applet.setPreferredSize(new Dimension(Math.max(applet.puzzle.getWidth(),165),applet.puzzle.getHeight()+77));
+      frame.pack();
+      frame.addWindowListener(new WindowAdapter()
+      {
+        public void windowClosing(WindowEvent e) { System.exit(0); }
+      });
+      frame.setVisible(true);
+    }
 
 //-------------------------------------------------------------------------
 // Get a parameter value
