@@ -45,11 +45,10 @@ public class SliderPiece extends Component implements MouseListener,
 	}
 
 	/**
-	 * Captions are compared by reference, so equal text held in different String objects makes
-	 * pieces dissimilar.
+	 * Pieces alike in caption text, colour, size and sliding liberty are similar.
 	 */
 	public boolean isSimilarTo(SliderPiece P) {
-		return (caption == P.caption)
+		return caption.equals(P.caption)
 				&& (getBackground().getRGB() == P.getBackground().getRGB())
 				&& (getWidth() == P.getWidth())
 				&& (getHeight() == P.getHeight())

@@ -4,11 +4,31 @@ import static org.junit.Assert.*;
 
 import java.awt.Frame;
 import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 
 import org.junit.Test;
 
 public class GalteTroTest
 {
+    // The applet as the standalone start creates and initialises it, without its window.
+    static GalteTro start(String puzzleFileName)
+    {
+      System.setProperty("puzzleFileName", puzzleFileName);
+      GalteTro g = new GalteTro();
+      g.isStandalone = true;
+      g.init();
+      return g;
+    }
+
+    // The player presses the piece, moves the mouse by (dx,dy) and releases it.
+    static void drag(SliderPiece p, int dx, int dy)
+    {
+      p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
+      p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, 5+dx, 5+dy, 0, false));
+      p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+    }
+
     @Test
     public void startOpensTheDefaultBoardWithEveryControl()
     {
@@ -32,5 +52,15 @@ public class GalteTroTest
         assertTrue(g.getWidth() >= g.puzzle.getWidth());
       }
       finally { frame.dispose(); }
+    }
+
+    @Test
+    public void goalReachedWithSimilarPiecesSwapped()
+    {
+      GalteTro g = start("swap.sbp");
+      drag(g.puzzle.getPiece(0), 40, 0);
+      assertNull(g.msgPanel);
+      drag(g.puzzle.getPiece(1), -40, 0);
+      assertNotNull(g.msgPanel);
     }
 }
