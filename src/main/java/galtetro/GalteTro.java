@@ -281,7 +281,7 @@ public void showMsg(String Msg)
       // Centred across the applet and over the board's height. A 190-pixel board and a 75-pixel
       // panel give y 57.
       msgPanel.setLocation((getWidth()-msgPanel.getWidth())/2,(puzzle.getHeight()-msgPanel.getHeight())/2);
-      add(msgPanel);
+      add(msgPanel, 0);
     }
 }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Frame;
 import java.awt.Point;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
@@ -61,6 +62,11 @@ public class GalteTroTest
       drag(g.puzzle.getPiece(0), 40, 0);
       assertNull(g.msgPanel);
       drag(g.puzzle.getPiece(1), -40, 0);
-      assertNotNull(g.msgPanel);
+      MsgPanel msg = g.msgPanel;
+      assertEquals("Well done !", msg.lbl.getText());
+      assertTrue(g.getComponentZOrder(msg) < g.getComponentZOrder(g.puzzle));
+      msg.ok.dispatchEvent(new ActionEvent(msg.ok, ActionEvent.ACTION_PERFORMED, "Ok"));
+      assertNull(g.msgPanel);
+      assertFalse(msg.isVisible());
     }
 }
