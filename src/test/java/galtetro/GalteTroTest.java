@@ -92,7 +92,7 @@ public class GalteTroTest
       MsgPanel msg = g.msgPanel;
       assertEquals("Well done !", msg.lbl.getText());
       assertTrue(g.getComponentZOrder(msg) < g.getComponentZOrder(g.puzzle));
-      msg.ok.dispatchEvent(new ActionEvent(msg.ok, ActionEvent.ACTION_PERFORMED, "Ok"));
+      click(msg.ok);
       assertNull(g.msgPanel);
       assertFalse(msg.isVisible());
     }
