@@ -216,7 +216,7 @@ public class SliderFrame extends Container {
 		boolean foundFrontX = false, foundBackX = false, foundFrontY = false, foundBackY = false;
 		for (int i = 0; i < pieces.length; i++) {
 			SliderPiece pp = pieces[i];
-			if (pp != p) {
+			if ((pp != p) && (pp != null)) {
 				if (dx != 0) {
 					foundFrontX = foundFrontX
 							|| (pp.getHSliding()

@@ -181,6 +181,15 @@ public class GalteTroTest
       drag(g.puzzle.getPiece(0), 40, 0);
       assertAt(g, 0, 55, 15);
       assertAt(g, 1, 95, 15);
+
+      // A frame of its own keeps room for 10 pieces, and the empty slots stay null.
+      SliderFrame f = new SliderFrame();
+      f.setCompactLines(true);
+      f.pieces[0] = new SliderPiece();
+      f.pieces[0].setBounds(15, 15, 40, 40);
+      f.pieces[1] = new SliderPiece();
+      f.pieces[1].setBounds(55, 15, 40, 40);
+      assertEquals(new Point(1, 0), f.authorizeMove(f.pieces[0], new Point(1, 0)));
     }
 
     @Test
