@@ -99,7 +99,7 @@ public class Puzzle extends SliderFrame
 
         InputStream  is = url.openStream();
         Document     doc = null;
-        doc = documentBuilder.parse(is);
+        try { doc = documentBuilder.parse(is); } finally { is.close(); }
 
         if (doc!=null)
         {
